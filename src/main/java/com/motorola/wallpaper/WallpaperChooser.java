@@ -109,6 +109,12 @@ public class WallpaperChooser extends Activity
             mFragment.show(getFragmentManager(), "dialog");
         }
 
+        NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+        if (nfcAdapter != null) {
+            nfcAdapter.setNdefPushMessageCallback(this, this);
+            nfcAdapter.setOnNdefPushCompleteCallback(this, this);
+        }
+
         // The EULA is shown over the chooser on every launch until accepted; declining finishes
         // the activity.
         if (isFirstUseTheApp()) {
@@ -153,6 +159,7 @@ public class WallpaperChooser extends Activity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.wallpaper_chooser, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
