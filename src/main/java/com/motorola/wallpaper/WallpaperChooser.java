@@ -140,7 +140,7 @@ public class WallpaperChooser extends Activity
      * Implementation for the OnNdefPushCompleteCallback interface
      */
     @Override
-    public void onNdefPushComplete(NfcEvent arg0) {
+    public void onNdefPushComplete(NfcEvent event) {
         // A handler is needed to send messages to the activity when this
         // callback occurs, because it happens from a binder thread
         mHandler.obtainMessage(1).sendToTarget();
